@@ -14,7 +14,7 @@ public final class Banner
 
   public final static void load()
   {
-    image = ImageTable.get(3);
+    image = ResourceLoader.getImage(3);
     progress = 0;
     maxProgress = 0;
     pauseTicks = 0;

@@ -43,7 +43,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener
 	 */
 	public final void run()
 	{
-		if ( !started && GameMain.MRC_ENABLED )
+		if ( !started && GameMain.mrcEnabled )
 		{
 			finishStart();
 		}
@@ -202,9 +202,9 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener
 
 	public void start2()
 	{
-		// With MRC_ENABLED, the first call hands startup to a new thread and flags it as starting,
+		// With mrcEnabled, the first call hands startup to a new thread and flags it as starting,
 		// so a second call cannot spawn another; otherwise it resumes directly.
-		if ( GameMain.MRC_ENABLED && !started && !starting)
+		if ( GameMain.mrcEnabled && !started && !starting)
 		{
 			starting = true;
 			// Finish the start on a separate thread

@@ -98,7 +98,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
    */
   public void run() {
     // Time only advances while the canvas is shown, so a hidden splash keeps this thread spinning
-    // without sleeping until it is shown again.
+    // without sleeping until it is shown again; it yields between checks, so that a compiled loop
+    // still sees the display show it.
     while (elapsedMillis <= durationMillis) {
 
       //判断是不是正在显示
@@ -130,6 +131,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
           //累计帧间隔时间
           elapsedMillis = elapsedMillis + frameDelay;
         }
+      }
+      else {
+        Thread.yield();
       }
     }
 
