@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -55,5 +56,13 @@ public final class Phone
   private static Class bridge() throws Exception
   {
     return ClassLoader.getSystemClassLoader().loadClass("org.microemu.MIDletBridge");
+  }
+
+  /** The colour of one pixel of an image. */
+  public static int pixel(Image image, int x, int y)
+  {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0];
   }
 }

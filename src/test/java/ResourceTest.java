@@ -32,10 +32,10 @@ public class ResourceTest
     try
     {
       ResourceLoader.initialize(GameMidlet.instance);
-      assertEquals(0xFFFF0000, pixel(ResourceLoader.getImageFromPack(1, 0)));
+      assertEquals(0xFFFF0000, Phone.pixel(ResourceLoader.getImageFromPack(1, 0), 0, 0));
       byte[] cached = ResourceLoader.getBytes(1, 1);
       byte[] copy = (byte[]) cached.clone();
-      assertEquals(0xFF0000FF, pixel(ResourceLoader.getImageFromPack(1, 1)));
+      assertEquals(0xFF0000FF, Phone.pixel(ResourceLoader.getImageFromPack(1, 1), 0, 0));
       assertArrayEquals(copy, ResourceLoader.getBytes(1, 1));
 
       assertTrue(ResourceLoader.releaseResource(1, 1));
@@ -80,22 +80,10 @@ public class ResourceTest
       assertEquals(GameMain.screenWidth, g.getClipWidth());
       if (stages[i] > 0)
       {
-        assertEquals(0xFFFFFFFF, pixel(screen, x + widths[i] - 1, y + 1));
-        assertEquals(0xFF000000, pixel(screen, x + widths[i], y + 1));
+        assertEquals(0xFFFFFFFF, Phone.pixel(screen, x + widths[i] - 1, y + 1));
+        assertEquals(0xFF000000, Phone.pixel(screen, x + widths[i], y + 1));
       }
     }
-    assertEquals(0xFF000000, pixel(screen, x + 1, y));
-  }
-
-  private static int pixel(Image image)
-  {
-    return pixel(image, 0, 0);
-  }
-
-  private static int pixel(Image image, int x, int y)
-  {
-    int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0];
+    assertEquals(0xFF000000, Phone.pixel(screen, x + 1, y));
   }
 }

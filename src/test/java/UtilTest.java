@@ -73,20 +73,13 @@ public class UtilTest
     Image image = Image.createImage(10, 10);
     Graphics g = image.getGraphics();
     MiscUtil.drawGradient(g, true, 0, 0, 10, 5, 0x000000, 0x0000FF, 0, 1, 0);
-    assertEquals(0xFF000000, pixel(image, 9, 0));
-    assertEquals(0xFF00007F, pixel(image, 9, 2));
-    assertEquals(0xFF0000FF, pixel(image, 9, 4));
+    assertEquals(0xFF000000, Phone.pixel(image, 9, 0));
+    assertEquals(0xFF00007F, Phone.pixel(image, 9, 2));
+    assertEquals(0xFF0000FF, Phone.pixel(image, 9, 4));
 
     MiscUtil.drawGradient(g, false, 0, 5, 5, 5, 0xFF0000, 0x00FF00, 0, 1, 0);
-    assertEquals(0xFFFF0000, pixel(image, 0, 9));
-    assertEquals(0xFF00FF00, pixel(image, 4, 9));
-    assertEquals(0xFF0000FF, pixel(image, 9, 4));
-  }
-
-  private static int pixel(Image image, int x, int y)
-  {
-    int[] rgb = new int[1];
-    image.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0];
+    assertEquals(0xFFFF0000, Phone.pixel(image, 0, 9));
+    assertEquals(0xFF00FF00, Phone.pixel(image, 4, 9));
+    assertEquals(0xFF0000FF, Phone.pixel(image, 9, 4));
   }
 }
