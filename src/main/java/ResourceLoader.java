@@ -329,8 +329,9 @@ public final class ResourceLoader
 					length=nextOffset;
 				else length=nextOffset-k;
 				byte[] data;
-				// One read call is expected to fill the whole entry.
-				packPos +=packData.read(data=new byte[length],0,length);
+				// readFully fills the whole entry even where the stream returns it in several reads.
+				packData.readFully(data=new byte[length],0,length);
+				packPos +=length;
 		
 				if(!loading)
 		     {
@@ -356,7 +357,7 @@ public final class ResourceLoader
 					ResourceLoader.cache[kind][index] = data;
 					break;
 					}
-			// Marks the entry loaded; loadResource sets the same bit again after this returns.
+			// Marks the entry loaded; a load that fails leaves the bit clear, so it is tried again.
 			flags[(j+index)]|=8;
 			}
 		}catch(Exception e){
@@ -386,6 +387,7 @@ public final class ResourceLoader
 						ResourceLoader.cache[kind][j] = readResourceBytes(((StringBuffer)path).toString());
 						break;
 					}
+				flags[(k+j)]|=8;
 			} 
 			else
 			{
@@ -397,9 +399,9 @@ public final class ResourceLoader
 						.append(",")
 						.append(j)
 						.toString());
+				// loadFromPack sets bit 8 itself, and only when the entry did load.
 				loadFromPack(i, j);
 			}
-			flags[(k+j)]|=8;
 			}
 		}catch(Exception e){
 		}

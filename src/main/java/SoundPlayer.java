@@ -258,8 +258,9 @@ public final class SoundPlayer implements PlayerListener
 
 			try
 			{
-				// Deallocate last rendered player resources.
-				player.deallocate();
+				// Deallocate last rendered player resources; close a fresh one, which is not reused.
+				if(players != null && players.contains(player)) player.deallocate();
+				else player.close();
 			}
 			catch(Exception ex)
 			{
@@ -285,8 +286,14 @@ public final class SoundPlayer implements PlayerListener
 
 		if(players != null)
 		{
-			// Unload the sound from the hashtable
-			players.remove(new Integer(resourceId));
+			// Unload the sound from the hashtable and close its player; a closed player sends no
+			// STOPPED event, so one that is playing no longer blocks the next sound.
+			Player player = (Player)players.remove(new Integer(resourceId));
+			if(player != null)
+			{
+				if(player == currentPlayer) currentPlayer = null;
+				player.close();
+			}
 		}
 	}
 

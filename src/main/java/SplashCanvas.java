@@ -124,8 +124,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
           }
           catch (Exception e) {
           }
-          //累计等待的时间
-          elapsedMillis = elapsedMillis + (frameDelay - frameTime);
+          //累计帧间隔时间
+          elapsedMillis = elapsedMillis + frameDelay;
         }
         else {
           //累计帧间隔时间
@@ -190,9 +190,14 @@ public class SplashCanvas extends FullCanvas implements Runnable {
       InputStream stream = "".getClass().getResourceAsStream("/minisoyo.pak");
 
       //读取文件所有的输入节
-      buffer = new byte[stream.available()];
-      // A single read of available() bytes is assumed to return the whole resource.
-      stream.read(buffer);
+      // available() may give less than the whole resource and a read may return less than
+      // asked, so the stream is read to its end.
+      bout = new ByteArrayOutputStream();
+      buffer = new byte[512];
+      for (int n; (n = stream.read(buffer)) > 0; ) {
+        bout.write(buffer, 0, n);
+      }
+      buffer = bout.toByteArray();
       stream.close();
 
       bout = new ByteArrayOutputStream();

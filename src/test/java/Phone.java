@@ -41,6 +41,14 @@ public final class Phone
     return field.get(owner);
   }
 
+  /** Sets a static field that type declares, private ones too. */
+  public static void set(Class type, String name, Object value) throws Exception
+  {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
+
   /** The MIDlet that MicroEmulator runs now, through the emulator's own MIDletBridge. */
   public static Object current() throws Exception
   {

@@ -1,3 +1,7 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -32,6 +36,22 @@ public class ResourceTest
     try
     {
       ResourceLoader.initialize(GameMidlet.instance);
+      // Pack 2 is already open, on a stream that returns at most 7 bytes a read, as a phone's may.
+      final InputStream pack = GameMidlet.class.getResourceAsStream("/2.rpk");
+      InputStream shortReads = new InputStream()
+      {
+        public int read() throws IOException
+        {
+          return pack.read();
+        }
+
+        public int read(byte[] b, int off, int len) throws IOException
+        {
+          return pack.read(b, off, Math.min(len, 7));
+        }
+      };
+      Phone.set(ResourceLoader.class, "packStream", shortReads);
+      Phone.set(ResourceLoader.class, "packData", new DataInputStream(shortReads));
       assertEquals(0xFFFF0000, Phone.pixel(ResourceLoader.getImageFromPack(1, 0), 0, 0));
       byte[] cached = ResourceLoader.getBytes(1, 1);
       byte[] copy = (byte[]) cached.clone();

@@ -51,6 +51,17 @@ public class SoundTest
 
     SoundPlayer.release(131074);
     assertNull(players.get(new Integer(131074)));
+
+    // Now it gets a fresh player, which is closed at its end.
+    SoundPlayer.play(131074);
+    Player fresh = (Player) playing();
+    assertNotSame(first, fresh);
+    while (playing() != null)
+    {
+      Thread.sleep(10);
+    }
+    Thread.sleep(100);
+    assertEquals(Player.CLOSED, fresh.getState());
   }
 
   private static Object playing() throws Exception
