@@ -168,9 +168,9 @@ public final class GameMain
     // labels in segment 2.
     timer = new SegmentCursor(new int[]{1000, 1000, 1}, 1, false, null);
 
-    ((FullCn)gameCanvas).setFullScreenMode(true);
-    screenWidth = ((FullCn)gameCanvas).getWidth();
-    screenHeight = ((FullCn)gameCanvas).getHeight() + canvasHeightVariance;
+    gameCanvas.setFullScreenMode(true);
+    screenWidth = gameCanvas.getWidth();
+    screenHeight = gameCanvas.getHeight() + canvasHeightVariance;
 
     playHeight = screenHeight;
 
@@ -186,8 +186,7 @@ public final class GameMain
     // The result of this check is not used.
     "1".equals(readAppProperty("JAD_SK_PLACEMENT"));
 
-    String prefix = "";
-    InputStream stream = canvas.getClass().getResourceAsStream(prefix + "/1.dat");
+    InputStream stream = canvas.getClass().getResourceAsStream("/1.dat");
     StringTable.loadStrings(new DataInputStream(stream));
     ready = Alarm.isReady();
 
@@ -556,7 +555,7 @@ public final class GameMain
                     eventQueue[queueHead] = key;
                     if (queueHead == queueTail)
                     {
-                      queueTail = (queueTail + eventQueue.length - 1) % eventQueue.length;;
+                      queueTail = (queueTail + eventQueue.length - 1) % eventQueue.length;
                     }
                   }
                 }
@@ -576,8 +575,8 @@ public final class GameMain
 
         // Refresh drawing state
         phase = 2; // PHASE_PAINTED
-        ((FullCn)canvas).repaint();
-        ((FullCn)canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
       }
       catch (Throwable ex)
       {
@@ -692,7 +691,7 @@ public final class GameMain
             try {
               // getGameAction may throw IllegalArgumentException for a code it does not know; that
               // key then maps to 0 and is ignored.
-              switch (((FullCn)canvas).getGameAction(keyCode)) {
+              switch (canvas.getGameAction(keyCode)) {
                 case FullCn.UP:
                   returnValue = 32768;
                   break;

@@ -85,9 +85,8 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener
 	{
 		// The canvas is built once, on the first resume that is not inside a threaded startup;
 		// later resumes only reshow the remembered screen.
-		boolean create = canvas  == null ;
 		// Create the canvas on first start
-		if ( create && !starting )
+		if ( canvas == null && !starting )
 		{
 			System.out.println( "11111" );
 			canvas= new GameCanvas();
@@ -141,13 +140,13 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener
 	{
 		try
 		{
-			( (MIDlet) instance ).platformRequest( url );
+			instance.platformRequest( url );
 		}
 		catch ( Exception ex )
 		{
 		}
 
-		( (MIDlet) instance ).notifyDestroyed();
+		instance.notifyDestroyed();
 	}
 
 	public static final void restartTimer( boolean reset )
@@ -208,8 +207,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener
 		{
 			starting = true;
 			// Finish the start on a separate thread
-			Thread t = new Thread( this );
-			t.start();
+			new Thread( this ).start();
 		}
 		else
 		{

@@ -190,14 +190,14 @@ public final class ResourceLoader
 	
 	public static final Image getImageFromPack(int index, int palette)
 	{
-		Object image = null;
+		Image image = null;
 		if(index==-1) return null; 
 		if(cache[1][index]==null) 
 			loadResource(1,index);
 		// Bit 32 means the cache holds raw bytes, so a new Image is built on every call.
 		if((flags[(baseIndex[1]+index)]&32)!=0)
 	     {
-			byte[] data=(byte[])(byte[])cache[1][index];
+			byte[] data=(byte[])cache[1][index];
 	        int i=0;
 	        byte[] saved=null;
 	        if(palette!=0)
@@ -217,25 +217,21 @@ public final class ResourceLoader
 	    else
 	      image=(Image)cache[1][index];
 	      
-	      return (Image)image;
+	      return image;
 	}
 	
 	public static final byte[] getBytes(int type,int index)
 	{
-		byte[] data=null;
 		if(cache[type][index]==null)
 	     {
 	       loadResource(type,index);
 	     }
-	    data=(byte[])(byte[])cache[type][index];
-	    return data;
+	    return (byte[])cache[type][index];
 	}
 	
 	public static final DataInputStream getDataStream(int type,int index)
 	{
-	    InputStream stream = getStream(type, index);
-	    DataInputStream dataStream = new DataInputStream(stream);
-	    return dataStream;
+	    return new DataInputStream(getStream(type, index));
 	}
 
 	public static final InputStream getStream(int type, int index)
@@ -375,16 +371,16 @@ public final class ResourceLoader
 			{
 				StringBuffer path;
 				(path=new StringBuffer(8)).append("/");
-				((StringBuffer)path).append(j);
-				((StringBuffer)path).append(resourceExtensions[i]);
+				path.append(j);
+				path.append(resourceExtensions[i]);
 					int kind=i;
 					if((m&32)!=0) i=0;
 					switch(i){
 					case 1:
-						ResourceLoader.cache[1][j] = Image.createImage(((StringBuffer)path).toString());
+						ResourceLoader.cache[1][j] = Image.createImage(path.toString());
 						break;
 					default:
-						ResourceLoader.cache[kind][j] = readResourceBytes(((StringBuffer)path).toString());
+						ResourceLoader.cache[kind][j] = readResourceBytes(path.toString());
 						break;
 					}
 				flags[(k+j)]|=8;
@@ -456,7 +452,6 @@ public final class ResourceLoader
 	{
 		try
 	    {
-			int i = 0;
 			loadAll();
 		}	catch(RecordStoreFullException e)
 	    {
