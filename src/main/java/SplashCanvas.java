@@ -124,13 +124,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
           }
           catch (Exception e) {
           }
-          //累计帧间隔时间
-          elapsedMillis = elapsedMillis + frameDelay;
         }
-        else {
-          //累计帧间隔时间
-          elapsedMillis = elapsedMillis + frameDelay;
-        }
+        //累计帧间隔时间
+        elapsedMillis = elapsedMillis + frameDelay;
       }
       else {
         Thread.yield();
