@@ -72,7 +72,7 @@ public final class Banner
     // row.
     if (progress > 2250)
     {
-      g.drawImage(image, x, y, 20);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 
       // Scanline mesh.
       if (progress > 3250)
@@ -95,7 +95,7 @@ public final class Banner
 
       g.setClip(x, y, revalX, imageHeight);
       modified = true;
-      g.drawImage(image, x, y, 20);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
     else
     {
@@ -113,7 +113,7 @@ public final class Banner
 
       modified = true;
       g.setClip(x, y, 62, imageHeight);
-      g.drawImage(image, x, y, 20);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     if (modified)

@@ -123,7 +123,7 @@ public class CursorListener
     String title = (id == 0) ? loadingTitle : (titleId != -1) ? StringTable.getString(titleId) : null;
     if (title != null)
     {
-      defaultFont.draw(graphics, title, width / 2, y, 17);
+      defaultFont.draw(graphics, title, width / 2, y, Graphics.TOP | Graphics.HCENTER);
       y += 2 * lineHeight;
     }
 
@@ -142,7 +142,7 @@ public class CursorListener
       {
         --end;
       }
-      defaultFont.draw(graphics, text.substring(start, end), 2, y, 20);
+      defaultFont.draw(graphics, text.substring(start, end), 2, y, Graphics.TOP | Graphics.LEFT);
     }
 
     for (int i = 0; items != null && i < items.length; ++i, y += lineHeight)
@@ -152,7 +152,8 @@ public class CursorListener
         graphics.setColor(0x00391D0B);
         graphics.fillRect(0, y, width, lineHeight);
       }
-      defaultFont.draw(graphics, StringTable.getString(items[i]), width / 2, y + 1, 17);
+      defaultFont.draw(graphics, StringTable.getString(items[i]), width / 2, y + 1,
+          Graphics.TOP | Graphics.HCENTER);
     }
   }
 

@@ -761,11 +761,12 @@ public final class GameMain
           {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0x00FFFFFF);
-            graphics.drawString("max tick [" + maxTickTime + "]", 0, 0, 20);
+            graphics.drawString("max tick [" + maxTickTime + "]", 0, 0,
+                                Graphics.TOP | Graphics.LEFT);
           }
 
           if (doubleBuffer) {
-            baseG.drawImage(backBuffer, 0, 0, 20);
+            baseG.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
           }
 
           frameCounter++;
@@ -827,6 +828,6 @@ public final class GameMain
           graphics.fillRect(rectX + 1, y + 1, rectWidth - 2, barHeight - 2);
         }
 
-        font.draw(graphics, label, labelX, y + 1, 20);
+        font.draw(graphics, label, labelX, y + 1, Graphics.TOP | Graphics.LEFT);
      }
 }

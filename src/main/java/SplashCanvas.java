@@ -252,7 +252,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     //设置图形，左上角为（0，0）宽度、高度
     g.fillRect(0, 0, getWidth(), getHeight());
     //画出LOGO图像，居中于屏幕
-    g.drawImage(logo, screenWidth / 2, screenHeight / 2, g.HCENTER | g.VCENTER);
+    g.drawImage(logo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
     // Lines are drawn every 2 pixels, giving the striped edge of the reveal.
     int degree = 2;
