@@ -91,9 +91,9 @@ public final class Banner
       prevClipHeight = g.getClipHeight();
 
       // Banner revelation.
-      int revalX = progress > 2000 ? 133 : progress > 1750 ? 79 : 62;
+      int revealWidth = progress > 2000 ? 133 : progress > 1750 ? 79 : 62;
 
-      g.setClip(x, y, revalX, imageHeight);
+      g.setClip(x, y, revealWidth, imageHeight);
       modified = true;
       g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }

@@ -28,7 +28,7 @@ public final class GameMain
 
   public static SegmentCursor timer;
 
-  public static int[] keyCodes =
+  public static int[] soundIds =
   {
       131074,
       131075,
@@ -210,8 +210,8 @@ public final class GameMain
         13);
 
     for (int i = 0; i < 13; ++i) {
-      if (keyCodes[i] != -1) {
-        SoundPlayer.preload(keyCodes[i]);
+      if (soundIds[i] != -1) {
+        SoundPlayer.preload(soundIds[i]);
       }
 
       CursorListener.update();
@@ -242,7 +242,7 @@ public final class GameMain
     playHeight = screenHeight - bottomMargin;
   }
 
-  public static final void refresh(int width, int height)
+  public static final void refresh(int type, int param)
   {
     // Update lists, they're possibly changed.
     CursorListener.update();
@@ -352,11 +352,11 @@ public final class GameMain
 
           // Sound and vibration exclude each other: turning one on turns the other off. The
           // recursion stops, because the nested call sets a value of 0.
-          int index2 = slotIndexOf[1];
-          if (index2 != -1)
+          int vibrationIndex = slotIndexOf[1];
+          if (vibrationIndex != -1)
           {
             // Disable vibrator.
-            setSlot(index2, 0, false);
+            setSlot(vibrationIndex, 0, false);
           }
         }
         else
@@ -370,11 +370,11 @@ public final class GameMain
 
         if (newValue == 1)
         {
-          int index0 = slotIndexOf[0];
-          if (index0 != -1)
+          int soundIndex = slotIndexOf[0];
+          if (soundIndex != -1)
           {
             // Disable sound.
-            setSlot(index0, 0, false);
+            setSlot(soundIndex, 0, false);
           }
 
           SoundPlayer.vibrate(1000);

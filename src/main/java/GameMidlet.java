@@ -199,7 +199,7 @@ public class GameMidlet extends MIDlet implements Runnable, CommandListener
 		SoundPlayer.setDisplay ( display );
 	}
 
-	public void start2()
+	public void startGame()
 	{
 		// With mrcEnabled, the first call hands startup to a new thread and flags it as starting,
 		// so a second call cannot spawn another; otherwise it resumes directly.

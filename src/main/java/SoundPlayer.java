@@ -57,7 +57,7 @@ public final class SoundPlayer implements PlayerListener
 	 */
 	private static final int highBits(int v)
 	{
-		// Arithmetic shift: a resourceId with bit 31 set yields a negative pack.
+		// Arithmetic shift: a resourceId with bit 31 set yields a negative type.
 		return v >> 16;
 	}
 
@@ -75,8 +75,8 @@ public final class SoundPlayer implements PlayerListener
 
 		// Get the resource id.
 		int id = lowBits(resourceId);
-		// Get the package id of the sound.
-		int pack = highBits(resourceId);
+		// Get the resource type of the sound.
+		int type = highBits(resourceId);
 
 		// Load preloaded players table
 		Integer resourceKey = new Integer(resourceId);
@@ -92,14 +92,14 @@ public final class SoundPlayer implements PlayerListener
 		if (players.get(resourceKey) == null)
 		{
 			// Get the sound player
-			player = createPlayer(pack,id);
+			player = createPlayer(type,id);
 
 			// Enqueue the player
 			if(player != null)
 			{
 				// Once the player holds the stream, the loader's copy is released while the player
 				// stays cached under the full resourceId.
-				ResourceLoader.releaseResource(pack, id);
+				ResourceLoader.releaseResource(type, id);
 
 				players.put(resourceKey, player);
 			}
@@ -139,19 +139,19 @@ public final class SoundPlayer implements PlayerListener
 
 	/**
 	 * Returns the player of a resource.
-	 * @param pack Id of the resource.
+	 * @param type Type of the resource.
 	 * @param id Index of the resource.
 	 * @return a new Player instance for the sound specified, or null on failure
 	 */
-	private static final Player createPlayer(int pack, int id)
+	private static final Player createPlayer(int type, int id)
 	{
 		// Open the InputStream of the resource
 		Player player;
 		try
 		{
-			InputStream is = ResourceLoader.getStream(pack, id);
+			InputStream is = ResourceLoader.getStream(type, id);
 			// Create the new Player
-			player = Manager.createPlayer(is, mimeTypeOf(pack));
+			player = Manager.createPlayer(is, mimeTypeOf(type));
 			// Set a listener to know when the sound ends
 			player.addPlayerListener(instance);
 		}
@@ -201,8 +201,8 @@ public final class SoundPlayer implements PlayerListener
 
 		// Get the resource id
 		int id = lowBits(resourceId);
-		// Get the package id of the sound.
-		int pack = highBits(resourceId);
+		// Get the resource type of the sound.
+		int type = highBits(resourceId);
 
 		Integer resourceKey = new Integer(resourceId);
 
@@ -215,7 +215,7 @@ public final class SoundPlayer implements PlayerListener
 		if (player == null)
 		{
 			// Unpreloaded sounds get a fresh player, which is not stored in the table.
-			player = createPlayer(pack,id);
+			player = createPlayer(type,id);
 		}
 
 		try
@@ -280,9 +280,9 @@ public final class SoundPlayer implements PlayerListener
 		}
 
 		int id = lowBits(resourceId);
-		int pack = highBits(resourceId);
+		int type = highBits(resourceId);
 		// Unload the sound from the resource manager
-		ResourceLoader.releaseResource(pack, id);
+		ResourceLoader.releaseResource(type, id);
 
 		if(players != null)
 		{
@@ -297,12 +297,12 @@ public final class SoundPlayer implements PlayerListener
 		}
 	}
 
-	public static final void vibrate( int milis )
+	public static final void vibrate( int millis )
 	{
 		// Vibration is skipped while a sound is playing.
 		if ( vibrationEnabled && currentPlayer == null )
 		{
-			try { display.vibrate( milis ); }
+			try { display.vibrate( millis ); }
 			catch ( Exception ex ) {}
 		}
 	}

@@ -49,7 +49,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
    * @param midlet MIDlet
    */
   public SplashCanvas(MIDlet midlet) {
-    // The MIDlet is kept in a static field, so getCurrentOtherDisplayable and shutdownMidlet
+    // The MIDlet is kept in a static field, so getCurrentOtherDisplayable and startMidlet
     // always use the MIDlet of the most recently built splash.
     this.midlet = midlet;
     loadLogo();
@@ -72,18 +72,18 @@ public class SplashCanvas extends FullCanvas implements Runnable {
   /**
    * 设置帧
    *
-   * @param i int
+   * @param delay int
    */
-  public void setFrameDelay(int i) {
-    frameDelay = i;
+  public void setFrameDelay(int delay) {
+    frameDelay = delay;
   }
 
   /**
    * 设置持续毫秒
-   * @param l long
+   * @param millis long
    */
-  public void setDurationMillis(long l) {
-    durationMillis = l;
+  public void setDurationMillis(long millis) {
+    durationMillis = millis;
   }
 
   /**
@@ -139,7 +139,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 
     //交给midlet继续执行
     try {
-      shutdownMidlet();
+      startMidlet();
     }
     catch (Exception e) {
     }
@@ -236,9 +236,9 @@ public class SplashCanvas extends FullCanvas implements Runnable {
    * 调用MIDlet的后续初始化与启动
    * @throws Exception
    */
-  public void shutdownMidlet() throws Exception {
+  public void startMidlet() throws Exception {
        ((GameMidlet) midlet).initialize();
-    ((GameMidlet) midlet).start2();
+    ((GameMidlet) midlet).startGame();
   }
 
   /**
@@ -255,7 +255,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     g.drawImage(logo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
     // Lines are drawn every 2 pixels, giving the striped edge of the reveal.
-    int degree = 2;
+    int lineSpacing = 2;
 
     //如果揭示偏移小于LOGO宽度的一半
     if (revealOffset < (logoWidth / 2)) {
@@ -265,7 +265,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
       g.fillRect( (screenWidth - logoWidth) / 2 + revealOffset,
                  (screenHeight - logoHeight) / 2,
                  logoWidth - 2 * revealOffset, logoHeight);
-      for (int i = 0; i < revealOffset; i = i + degree) {
+      for (int i = 0; i < revealOffset; i = i + lineSpacing) {
         g.drawLine( (screenWidth - logoWidth) / 2 + i, 0,
                    (screenWidth - logoWidth) / 2 + i, screenHeight);
         g.drawLine( (screenWidth - logoWidth) / 2 + logoWidth - i, 0,
@@ -275,7 +275,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     else {
       // Past the halfway point the stripes shrink back toward the edges as the offset grows, until
       // none are left.
-      for (int i = 0; i < logoWidth - revealOffset; i = i + degree) {
+      for (int i = 0; i < logoWidth - revealOffset; i = i + lineSpacing) {
         g.drawLine( (screenWidth - logoWidth) / 2 + i, 0,
                    (screenWidth - logoWidth) / 2 + i, screenHeight);
         g.drawLine( (screenWidth - logoWidth) / 2 + logoWidth - i, 0,
