@@ -285,25 +285,25 @@ public final class ResourceLoader
 	public static final void loadFromPack(int type, int index)
 	{
 		try{
-			int j=baseIndex[type];
-			int k;
-			int m=flags[(j+index)];
-			if ((m&8) == 0) 
+			int base=baseIndex[type];
+			int offset;
+			int flag=flags[(base+index)];
+			if ((flag&8) == 0) 
 			{
-				if ((m&64) == 0) 
+				if ((flag&64) == 0) 
 				throw new IOException(new StringBuffer().append("err res:").append(type)
 					.append(",").append(index).toString());
 				if(offsets==null) 
 					readIndex();
-				if((k=offsets[type][index])<0) k=0;
+				if((offset=offsets[type][index])<0) offset=0;
 				// The next entry's offset gives the end of this one, so index+1 must exist in the
 				// row; a negative next offset stores the length itself.
 				int nextOffset=offsets[type][(index+1)];
 		
 				// An open stream on the same pack is reused by skipping forward, which works only
 				// when the wanted offset is not behind the current position.
-				if((packStream!=null)&&(currentPack==packIds[type][index])&&(packPos<=k)) 
-					packPos+=packData.skipBytes(k-packPos);
+				if((packStream!=null)&&(currentPack==packIds[type][index])&&(packPos<=offset)) 
+					packPos+=packData.skipBytes(offset-packPos);
 				else {
 				  if(packStream!=null) 
 				  {
@@ -314,16 +314,16 @@ public final class ResourceLoader
 					.append("/").append(packIds[type][index]).append(".rpk").toString());
 		
 				  packData=new DataInputStream(packStream);
-				  packPos=packData.skipBytes(k);
+				  packPos=packData.skipBytes(offset);
 				}
 				currentPack=packIds[type][index];
 		
 				int length;
 				if(nextOffset<0)
 					length=-nextOffset;
-				else if(k<0) 
+				else if(offset<0) 
 					length=nextOffset;
-				else length=nextOffset-k;
+				else length=nextOffset-offset;
 				byte[] data;
 				// readFully fills the whole entry even where the stream returns it in several reads.
 				packData.readFully(data=new byte[length],0,length);
@@ -344,7 +344,7 @@ public final class ResourceLoader
 				
 				int kind=type;
 				// Bit 32 keeps even images as raw bytes, so palettes can be swapped in later.
-				if((m&32)!=0) type=0;
+				if((flag&32)!=0) type=0;
 				switch(type){
 				case 1:
 					ResourceLoader.cache[type][index] = Image.createImage(data,0,length);
@@ -354,49 +354,49 @@ public final class ResourceLoader
 					break;
 					}
 			// Marks the entry loaded; a load that fails leaves the bit clear, so it is tried again.
-			flags[(j+index)]|=8;
+			flags[(base+index)]|=8;
 			}
 		}catch(Exception e){
 			
 		}
 	}
 	
-	public static final void loadResource(int i,int j)
+	public static final void loadResource(int type,int index)
 	{
 		try{
-		int k=baseIndex[i];
-		int m;
-		if(((m=flags[(k+j)])&8)==0){
-			if((m&2)!=0)
+		int base=baseIndex[type];
+		int flag;
+		if(((flag=flags[(base+index)])&8)==0){
+			if((flag&2)!=0)
 			{
 				StringBuffer path;
 				(path=new StringBuffer(8)).append("/");
-				path.append(j);
-				path.append(resourceExtensions[i]);
-					int kind=i;
-					if((m&32)!=0) i=0;
-					switch(i){
+				path.append(index);
+				path.append(resourceExtensions[type]);
+					int kind=type;
+					if((flag&32)!=0) type=0;
+					switch(type){
 					case 1:
-						ResourceLoader.cache[1][j] = Image.createImage(path.toString());
+						ResourceLoader.cache[1][index] = Image.createImage(path.toString());
 						break;
 					default:
-						ResourceLoader.cache[kind][j] = readResourceBytes(path.toString());
+						ResourceLoader.cache[kind][index] = readResourceBytes(path.toString());
 						break;
 					}
-				flags[(k+j)]|=8;
+				flags[(base+index)]|=8;
 			} 
 			else
 			{
-				if ((m&64) == 0)
+				if ((flag&64) == 0)
 					throw new IOException(
 						new StringBuffer()
 						.append("err res:")
-						.append(i)
+						.append(type)
 						.append(",")
-						.append(j)
+						.append(index)
 						.toString());
 				// loadFromPack sets bit 8 itself, and only when the entry did load.
-				loadFromPack(i, j);
+				loadFromPack(type, index);
 			}
 			}
 		}catch(Exception e){
