@@ -123,7 +123,7 @@ public final class MathUtil
 
     if (angle < 2048)
     {
-      value = 256 * 2 - half;
+      value = 512 - half;
     }
     else
     {
@@ -152,11 +152,11 @@ public final class MathUtil
     }
     else if (angle < 3072)
     {
-      value = 256 * 4 - half;
+      value = 1024 - half;
     }
     else
     {
-      value = half - 256*8;
+      value = half - 2048;
     }
 
     return value;
