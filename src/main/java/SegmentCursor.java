@@ -103,11 +103,11 @@ public final class SegmentCursor
     reset(startDirection, direction, speed);
   }
 
-  public final void advance(int i)
+  public final void advance(int elapsed)
   {
     int step = this.direction * this.speed;
     int delta;
-    if((delta = i * step) == 0)
+    if((delta = elapsed * step) == 0)
     {
       return;
     }
@@ -193,9 +193,9 @@ public final class SegmentCursor
   public final void reverse(int speed)
   {
     this.speed = speed;
-    int i = this.segmentStart;
+    int start = this.segmentStart;
     this.segmentStart = this.segmentEnd;
-    this.segmentEnd = i;
+    this.segmentEnd = start;
     this.direction = (-this.direction);
   }
 
