@@ -45,19 +45,19 @@ public final class ResourceLoader
 		owner=gameMidlet.getClass();
 		counts=ResourceTables.resourceCounts;
 		flags=ResourceTables.resourceFlags;
-		int i=counts.length;
-		int j=0;
-		// Type 0 gets no cache row; baseIndex[k] is where type k starts in the flat flags array,
-		// and baseIndex[0] ends up as the total count.
-		cache=new Object[i][];
-		baseIndex=new int[i];
-		for(int k=1;k<i;++k){
-			int m;
-			if((m=counts[k])>0) cache[k]=new Object[m];
-			baseIndex[k]=j;
-			j+=m;
+		int typeCount=counts.length;
+		int total=0;
+		// Type 0 gets no cache row; baseIndex[type] is where that type starts in the flat flags
+		// array, and baseIndex[0] ends up as the total count.
+		cache=new Object[typeCount][];
+		baseIndex=new int[typeCount];
+		for(int type=1;type<typeCount;++type){
+			int count;
+			if((count=counts[type])>0) cache[type]=new Object[count];
+			baseIndex[type]=total;
+			total+=count;
 		}
-		baseIndex[0]=j;
+		baseIndex[0]=total;
 	}
 	
 	private static int loadAll() 
@@ -65,27 +65,27 @@ public final class ResourceLoader
 	{
 		try
 		{
-			int i=counts.length;
-			int k=0;
-			for(int m=1;m<i;++m)
+			int typeCount=counts.length;
+			int base=0;
+			for(int type=1;type<typeCount;++type)
 			{
-				int n;
-				if((n=counts[m])>=1)
+				int count;
+				if((count=counts[type])>=1)
 				{
-					for(int index=0;index<n;++index)
+					for(int index=0;index<count;++index)
 					{
 						int flag;
 						waitWhilePaused();
 						
 						// Skips entries with no flags or already loaded (bit 8); only entries with
 						// bit 4 are loaded here, bit 2 from a loose file, bit 64 from a pack.
-						if(((flag=flags[(k+index)])!=0)&&((flag&8)==0)) 
+						if(((flag=flags[(base+index)])!=0)&&((flag&8)==0)) 
 						{
 							if((flag&4)!=0)
 								if((flag&2)!=0)
-									loadResource(m,index);
+									loadResource(type,index);
 								else if((flag&64)!=0)
-									loadFromPack(m,index);
+									loadFromPack(type,index);
 							ResourceLoader.loadedCount++;
 							// Progress is reported against the total stored in baseIndex[0].
 							GameMidlet.dispatchEvent(ResourceLoader.loadedCount,baseIndex[0]);
@@ -96,7 +96,7 @@ public final class ResourceLoader
 							ResourceLoader.loadedCount++;
 						}
 					}
-					k+=n;
+					base+=count;
 				}
 			}
 			return 0;
